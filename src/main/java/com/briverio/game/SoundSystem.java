@@ -3,7 +3,12 @@ package com.briverio.game;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.util.TypedValue;
 
+import com.briverio.sog.R;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
@@ -103,6 +108,31 @@ public class SoundSystem {
 			snd_entries[i] = null;
 			buffer_entries[i] = null;
 		}			
+
+		// Every sound in res/raw under its file name, with its length from the WAV header.
+		try
+		{
+			for (Field f : R.raw.class.getFields())
+			{
+				SndResDuration res = new SndResDuration();
+				res.rid = f.getInt(null);
+				TypedValue path = new TypedValue();
+				ctx.getResources().getValue(res.rid, path, true);
+				String name = path.string.toString();
+				
+				byte[] header = new byte[44];
+				InputStream in = ctx.getResources().openRawResource(res.rid);
+				in.read(header, 0, 44);
+				in.close();
+				// data size at 40 over byte rate at 28
+				res.millis = arr2long(header, 40) * 1000L / arr2long(header, 28);
+				snds_map.put(name.substring(name.lastIndexOf('/') + 1), res);
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
 
 		sounds_map_inited = true;
 	}
