@@ -20,14 +20,15 @@ static void report(JNIEnv *env, const char *fmt, ...)
 }
 
 #define NATIVE(cls, name) JNIEXPORT void JNICALL Java_com_briverio_game_natives_##cls##_##name
+#define NO_ARGS(cls, name) NATIVE(cls, name)(JNIEnv *env, jclass c) { report(env, #cls "." #name "()"); }
 
 NATIVE(Game, Init)(JNIEnv *env, jclass c, jint w, jint h) { report(env, "Game.Init(%d, %d)", w, h); }
-NATIVE(Game, Render)(JNIEnv *env, jclass c) { report(env, "Game.Render()"); }
-NATIVE(Game, Update)(JNIEnv *env, jclass c) { report(env, "Game.Update()"); }
-NATIVE(Game, Pause)(JNIEnv *env, jclass c) { report(env, "Game.Pause()"); }
-NATIVE(Game, Resume)(JNIEnv *env, jclass c) { report(env, "Game.Resume()"); }
-NATIVE(Game, Stop)(JNIEnv *env, jclass c) { report(env, "Game.Stop()"); }
-NATIVE(Game, ReloadTextures)(JNIEnv *env, jclass c) { report(env, "Game.ReloadTextures()"); }
+NO_ARGS(Game, Render)
+NO_ARGS(Game, Update)
+NO_ARGS(Game, Pause)
+NO_ARGS(Game, Resume)
+NO_ARGS(Game, Stop)
+NO_ARGS(Game, ReloadTextures)
 
 NATIVE(InputMgr, AddKeyEvent)(JNIEnv *env, jclass c, jint key_code, jint key_action)
 { report(env, "InputMgr.AddKeyEvent(%d, %d)", key_code, key_action); }
@@ -37,13 +38,13 @@ NATIVE(InputMgr, SetAcceleration)(JNIEnv *env, jclass c, jfloat x, jfloat y, jfl
 { report(env, "InputMgr.SetAcceleration(%g, %g, %g)", x, y, z); }
 NATIVE(InputMgr, TrackballMove)(JNIEnv *env, jclass c, jfloat dx, jfloat dy)
 { report(env, "InputMgr.TrackballMove(%g, %g)", dx, dy); }
-NATIVE(InputMgr, TrackballPush)(JNIEnv *env, jclass c) { report(env, "InputMgr.TrackballPush()"); }
+NO_ARGS(InputMgr, TrackballPush)
 
 NATIVE(Utils, UserSettingsSetLeaderboardValue)(JNIEnv *env, jclass c, jint key, jint value)
 { report(env, "Utils.UserSettingsSetLeaderboardValue(%d, %d)", key, value); }
-NATIVE(Utils, UserSettingsSave)(JNIEnv *env, jclass c) { report(env, "Utils.UserSettingsSave()"); }
-NATIVE(Utils, Register)(JNIEnv *env, jclass c) { report(env, "Utils.Register()"); }
-NATIVE(Utils, InitAll)(JNIEnv *env, jclass c) { report(env, "Utils.InitAll()"); }
-NATIVE(Utils, DestroyAll)(JNIEnv *env, jclass c) { report(env, "Utils.DestroyAll()"); }
+NO_ARGS(Utils, UserSettingsSave)
+NO_ARGS(Utils, Register)
+NO_ARGS(Utils, InitAll)
+NO_ARGS(Utils, DestroyAll)
 NATIVE(Utils, SetResolution)(JNIEnv *env, jclass c, jint xres, jint yres)
 { report(env, "Utils.SetResolution(%d, %d)", xres, yres); }
