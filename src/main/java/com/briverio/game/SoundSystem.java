@@ -379,7 +379,7 @@ public class SoundSystem {
 	{
 		try
 		{
-			for (int i = 0;i<current_snd;i++)
+			for (int i = 0;i<snd_entries.length;i++)
 			{
 				if (snd_entries[i]!=null)
 				{

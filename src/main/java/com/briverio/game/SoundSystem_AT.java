@@ -232,8 +232,9 @@ public class SoundSystem_AT {
 		{
 			snd_entries[idx].stop();
 			// Reloading right after stop rewinds the static buffer, so the next Play starts at
-			// frame 0.
+			// frame 0, and IsPlaying compares against frame 0 again.
 			snd_entries[idx].reloadStaticData();
+			last_frames[idx] = 0;
 		}
 		catch (Exception e)
 		{
@@ -256,9 +257,9 @@ public class SoundSystem_AT {
 	
 	public static void SetPlayPitch(int idx, float pitch)
 	{
-		float rate = pitch / 0.5f;
+		float rate = pitch;
 				
-		SetPlayBackRate(idx,sample_rates[idx] / 10);
+		SetPlayBackRate(idx,(int)(sample_rates[idx] * rate));
 	}
 	
 	public static void SetPlayBackRate(int idx, int srate)
@@ -285,7 +286,7 @@ public class SoundSystem_AT {
 		if (head_position==0) 
 			return 0;
 		
-		float len = entry_length[idx]*(end_frames[idx]/head_position);
+		float len = entry_length[idx]*((float)head_position/end_frames[idx]);
 						
 		return (int)(len);
 	}
@@ -296,7 +297,7 @@ public class SoundSystem_AT {
 		try
 		{
 			// try to use deprecated method
-			snd_entries[idx].setStereoVolume(volume*2.0f, 2.0f*volume);
+			snd_entries[idx].setStereoVolume(volume, volume);
 		}
 		catch (Exception e)
 		{
@@ -305,8 +306,8 @@ public class SoundSystem_AT {
 	}
 	
 	/**
-	 * A head that has not moved past the value seen on the previous call counts as finished, and
-	 * the track is stopped. last_frames is kept per index.
+	 * A head that has left frame 0 and not moved past the value seen on the previous call counts as
+	 * finished, and the track is stopped. last_frames is kept per index.
 	 */
 	public static boolean IsPlaying(int idx)
 	{		
@@ -315,7 +316,7 @@ public class SoundSystem_AT {
 			if (snd_entries[idx].getPlayState() == AudioTrack.PLAYSTATE_PLAYING)
 			{
 				int _last_frame = snd_entries[idx].getPlaybackHeadPosition();
-				if (_last_frame <= last_frames[idx])
+				if (_last_frame > 0 && _last_frame <= last_frames[idx])
 				{
 					Stop(idx);
 					return false;

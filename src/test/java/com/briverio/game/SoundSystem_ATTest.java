@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import org.junit.Test;
@@ -32,6 +34,17 @@ public class SoundSystem_ATTest {
 			out.write(wav.array());
 		}
 		return SoundSystem_AT.LoadWavFile("test.wav");
+	}
+	
+	/** A loaded track whose head stands where the test puts it and that keeps the rate it is given. */
+	private static class Track extends AudioTrack {
+		int head, rate;
+		Track() {
+			super(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, 3200, MODE_STATIC);
+			write(new byte[3200], 0, 3200);
+		}
+		@Override public int getPlaybackHeadPosition() { return head; }
+		@Override public int setPlaybackRate(int rate) { this.rate = rate; return SUCCESS; }
 	}
 	
 	@Test
@@ -63,6 +76,22 @@ public class SoundSystem_ATTest {
 		assertTrue(SoundSystem_AT.IsPlaying(idx));
 		assertFalse(SoundSystem_AT.IsPlaying(idx));
 		assertEquals(AudioTrack.PLAYSTATE_STOPPED, SoundSystem_AT.snd_entries[idx].getPlayState());
+		SoundSystem_AT.Play(idx);
+		assertTrue(SoundSystem_AT.IsPlaying(idx));
+	}
+	
+	@Test
+	public void anUnmovedHeadPlaysAndPositionAndRateFollowHeadAndPitch() throws Exception {
+		int idx = load(0);
+		Track track = new Track();
+		SoundSystem_AT.snd_entries[idx] = track;
+		SoundSystem_AT.Play(idx);
+		assertTrue(SoundSystem_AT.IsPlaying(idx));
+		track.head = 400;
+		SoundSystem_AT.entry_length[idx] = 8f;
+		assertEquals(2, SoundSystem_AT.GetPlaybackPosition(idx));
+		SoundSystem_AT.SetPlayPitch(idx, 1.5f);
+		assertEquals(12000, track.rate);
 	}
 	
 	@Test
