@@ -42,17 +42,17 @@ public class SoundSystem {
 	 * Binds a requested slot to a loaded buffer. buffer_id must be a value returned by
 	 * LoadWavFile.
 	 */
-	public static void SetBuffIdForSndId(int stream_id, int buffer_id)
+	public static void SetBuffIdForSndId(int idx, int buffer_id)
 	{
-		if (stream_id < 0 || stream_id > snd_entries.length)
+		if (idx < 0 || idx > snd_entries.length)
 			return;
 				    				
-		if (snd_entries[stream_id] == null)
+		if (snd_entries[idx] == null)
 			return;
 		
-		snd_entries[stream_id].snd_id = snd_ids[buffer_id];
-		snd_entries[stream_id].snd_res = buffer_entries[buffer_id];
-		if (snd_entries[stream_id].snd_res==null)
+		snd_entries[idx].snd_id = snd_ids[buffer_id];
+		snd_entries[idx].snd_res = buffer_entries[buffer_id];
+		if (snd_entries[idx].snd_res==null)
 			System.out.println("NULL BUFFER!");
 	}
 	
@@ -61,7 +61,7 @@ public class SoundSystem {
 	 */
 	public static int RequestSndId()
 	{
-		for (int i = 0;i<64;i++)
+		for (int i = 0;i<snd_entries.length;i++)
 		{
 			if (snd_entries[i]==null)
 			{
@@ -103,7 +103,7 @@ public class SoundSystem {
 	{
 		my_context = ctx;
 				
-		for (int i = 0;i<64;i++)
+		for (int i = 0;i<snd_entries.length;i++)
 		{			
 			snd_entries[i] = null;
 			buffer_entries[i] = null;
@@ -138,16 +138,16 @@ public class SoundSystem {
 	}
 	
 	/**
-	 * A name missing from snds_map leaves mre null. The exception is caught, -1 is returned and
+	 * A name missing from snds_map leaves snd_res null. The exception is caught, -1 is returned and
 	 * current_snd does not advance.
 	 */
 	public static int LoadWavFile(String fname)
 	{
 		try
 		{		
-			SndResDuration mre = snds_map.get(fname);
-			buffer_entries[current_snd] = mre;
-			snd_ids[current_snd] = sndPool.load(my_context, mre.rid,1);
+			SndResDuration snd_res = snds_map.get(fname);
+			buffer_entries[current_snd] = snd_res;
+			snd_ids[current_snd] = sndPool.load(my_context, snd_res.rid,1);
 			current_snd++;
 		}
 		catch(Exception e)
@@ -186,11 +186,11 @@ public class SoundSystem {
 			if (snd_entries[idx]!=null)
 			{
 				AudioManager mgrAudio =(AudioManager) my_context.getSystemService(Context.AUDIO_SERVICE);
-			    float currentVolumeIndex = (float) mgrAudio.getStreamVolume(AudioManager.STREAM_MUSIC);
-			    float maxVolumeIndex  = (float) mgrAudio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			    float currentVolumeIndex = mgrAudio.getStreamVolume(AudioManager.STREAM_MUSIC);
+			    float maxVolumeIndex  = mgrAudio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			    // Volume follows the device music volume, e.g. index 10 of 15 gives about 0.67 on
 			    // both channels.
-			    float m_volume = currentVolumeIndex/maxVolumeIndex;
+			    float volume = currentVolumeIndex/maxVolumeIndex;
 			    
 			    // A paused entry resumes its own stream. Any other state starts a fresh stream
 			    // from the beginning.
@@ -213,7 +213,7 @@ public class SoundSystem {
 			    	}
 			    	// play returns 0 when the pool cannot start a stream. That 0 is stored and
 			    	// added to active_sounds as is.
-			    	snd_entries[idx].stream_id = sndPool.play(snd_entries[idx].snd_id, m_volume, m_volume, 1, snd_entries[idx].loop_entry, 1.0f);
+			    	snd_entries[idx].stream_id = sndPool.play(snd_entries[idx].snd_id, volume, volume, 1, snd_entries[idx].loop_entry, 1.0f);
 			    	active_sounds.add(snd_entries[idx].stream_id);
 			    	System.out.println("Started stream id " + snd_entries[idx].stream_id + "  - active: " + active_sounds.size());
 					snd_entries[idx].start_milis = System.currentTimeMillis();
