@@ -33,12 +33,12 @@ public class SoundSystem_AT {
 		{		
 			FileInputStream fstream = new FileInputStream("/data/data/com.briverio.sog/assets/data/" + fname);
 						
-			byte[]  chuck_id = new byte[4];
-			int read_bytes = fstream.read(chuck_id,0,4);
-			if (!(  (char)chuck_id[0] == 'R' && 
-			        (char)chuck_id[1] == 'I' && 
-			        (char)chuck_id[2] == 'F' && 
-			        (char)chuck_id[3] == 'F'))
+			byte[]  chunk_id = new byte[4];
+			int read_bytes = fstream.read(chunk_id,0,4);
+			if (!(  chunk_id[0] == 'R' && 
+			        chunk_id[1] == 'I' && 
+			        chunk_id[2] == 'F' && 
+			        chunk_id[3] == 'F'))
 			{
 				System.out.println("bad wave signature");
 				fstream.close();
@@ -48,15 +48,14 @@ public class SoundSystem_AT {
 			byte[]  fsize = new byte[4];
 			read_bytes = fstream.read(fsize,0,4);
 			// The RIFF size is read only to move past it.
-			arr2long(fsize, 0);
 			
 			byte[] file_format = new byte[4];
 			
 			read_bytes = fstream.read(file_format,0,4);
-			if (!(	(char)file_format[0] == 'W' && 
-					(char)file_format[1] == 'A' && 
-					(char)file_format[2] == 'V' && 
-					(char)file_format[3] == 'E'))
+			if (!(	file_format[0] == 'W' && 
+					file_format[1] == 'A' && 
+					file_format[2] == 'V' && 
+					file_format[3] == 'E'))
 			{				
 				System.out.println("bad file format, not wave");
 				fstream.close();
@@ -64,10 +63,10 @@ public class SoundSystem_AT {
 			}
 			
 			read_bytes = fstream.read(file_format,0,4);
-			if (!(	(char)file_format[0] == 'f' && 
-					(char)file_format[1] == 'm' && 
-					(char)file_format[2] == 't' && 
-					(char)file_format[3] == ' '))
+			if (!(	file_format[0] == 'f' && 
+					file_format[1] == 'm' && 
+					file_format[2] == 't' && 
+					file_format[3] == ' '))
 			{				
 				System.out.println("bad subchunk format, not fmt");
 				fstream.close();
@@ -122,10 +121,10 @@ public class SoundSystem_AT {
 			
 			read_bytes = fstream.read(file_format,0,4);
 			
-			if (!(	(char)file_format[0] == 'd' && 
-					(char)file_format[1] == 'a' && 
-					(char)file_format[2] == 't' && 
-					(char)file_format[3] == 'a'))
+			if (!(	file_format[0] == 'd' && 
+					file_format[1] == 'a' && 
+					file_format[2] == 't' && 
+					file_format[3] == 'a'))
 			{				
 				System.out.println("bad subchunk format, not fmt");
 				fstream.close();
@@ -137,7 +136,7 @@ public class SoundSystem_AT {
 			System.out.println("data size " + data_size);
 			
 			// Seconds, e.g. 88200 data bytes at 44100 bytes/s give 2.0.
-			float duration = (float)(data_size)/(float)(byte_rate);
+			float duration = (float)data_size/byte_rate;
 			System.out.println("Duration "+ duration);
 			
 			entry_length[current_snd] = duration;
@@ -257,9 +256,7 @@ public class SoundSystem_AT {
 	
 	public static void SetPlayPitch(int idx, float pitch)
 	{
-		float rate = pitch;
-				
-		SetPlayBackRate(idx,(int)(sample_rates[idx] * rate));
+		SetPlayBackRate(idx,(int)(sample_rates[idx] * pitch));
 	}
 	
 	public static void SetPlayBackRate(int idx, int srate)
@@ -286,9 +283,7 @@ public class SoundSystem_AT {
 		if (head_position==0) 
 			return 0;
 		
-		float len = entry_length[idx]*((float)head_position/end_frames[idx]);
-						
-		return (int)(len);
+		return (int)(entry_length[idx]*((float)head_position/end_frames[idx]));
 	}
 	
 	
@@ -315,14 +310,14 @@ public class SoundSystem_AT {
 		{			
 			if (snd_entries[idx].getPlayState() == AudioTrack.PLAYSTATE_PLAYING)
 			{
-				int _last_frame = snd_entries[idx].getPlaybackHeadPosition();
-				if (_last_frame > 0 && _last_frame <= last_frames[idx])
+				int head_position = snd_entries[idx].getPlaybackHeadPosition();
+				if (head_position > 0 && head_position <= last_frames[idx])
 				{
 					Stop(idx);
 					return false;
 				}
 				
-				last_frames[idx] =_last_frame;
+				last_frames[idx] =head_position;
 				return true;				
 			}
 		}
