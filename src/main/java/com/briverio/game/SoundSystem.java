@@ -406,16 +406,9 @@ public class SoundSystem {
 	 */
 	public static int arr22int(byte[] data, int at_index)
 	{
-		byte tmpb3 = data[at_index];
-		int int3 = (int) tmpb3;
-		        int3 = int3 & 0xFF; //gives an unsigned value 
-		byte tmpb2 = data[at_index+1];
-		int int2 = (int) tmpb2;
-		        int2 = int2 & 0xFF; //gives an unsigned value
-		        
-		int sum = 0;		        
-		sum|=int3;        
-		sum|=int2<<8;
+		int sum = 0;
+		sum|=data[at_index] & 0xFF; //gives an unsigned value
+		sum|=(data[at_index+1] & 0xFF)<<8;
 		return sum;
 	}
 	
@@ -425,19 +418,11 @@ public class SoundSystem {
 	 */
 	public static int arr2long(byte bArray[], int at_idx)
 	{
-		byte[] tmp = new byte[4];
-		int cnt = 0;
-		for (int i = at_idx;i<at_idx+4;i++)
-		{
-			tmp[cnt] = bArray[i];
-			cnt++;
-		}
-		
 		int accum = 0;
-		int i = 0;
+		int i = at_idx;
 		for ( int shiftBy = 0; shiftBy < 32; shiftBy += 8 )
 		{
-		    accum |= ( (int)( tmp[i]&0xff ) << shiftBy);
+		    accum |= ( ( bArray[i]&0xff ) << shiftBy);
 		    i++;
 		}
 		
